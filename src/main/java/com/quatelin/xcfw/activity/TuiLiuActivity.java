@@ -3,6 +3,7 @@ package com.quatelin.xcfw.activity;
 import android.Manifest;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
@@ -167,10 +168,11 @@ public class TuiLiuActivity extends GrBaseActivity implements View.OnClickListen
         final String tuiliuLiveUrl;
         final String mediaType = "application/x-www-form-urlencoded; charset=UTF-8";
         MediaType mediaTypee=MediaType.parse(mediaType);
+        String liveServer = PreferenceManager.getDefaultSharedPreferences(this).getString("live_server", "http://203.0.113.10:9811");
         if (isTuiliu){
-            tuiliuLiveUrl="http://203.0.113.10:9811/api/service/livestop";
+            tuiliuLiveUrl=liveServer+"/api/service/livestop";
         }else {
-            tuiliuLiveUrl="http://203.0.113.10:9811/api/service/livestart";
+            tuiliuLiveUrl=liveServer+"/api/service/livestart";
         }
 
         Map<String,String> params=new HashMap<String, String>();

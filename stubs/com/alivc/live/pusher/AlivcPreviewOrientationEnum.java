@@ -1,0 +1,6 @@
+// Stand-in for the Alibaba live pusher SDK (com.alivc.live.pusher), which is not served: only what TuiLiuActivity uses.
+package com.alivc.live.pusher;
+
+public enum AlivcPreviewOrientationEnum {
+    ORIENTATION_PORTRAIT
+}
