@@ -82,7 +82,7 @@ public class GaodeLocationActivity extends GrBaseActivity {
                 // With flag set, on_type must be present. Type "0" opens drawing first, and any
                 // other value starts location directly with mode 0.
                 if (on_type.equals("0")) {
-                    Intent intent1 = new Intent(GaodeLocationActivity.this, PaintActivity.class);
+                    Intent intent1 = new Intent(GaodeLocationActivity.this, paintActivityClass());
                     intent1.putExtra("type", work_type);
                     intent1.putExtra("bill_id", bill_id);
                     intent1.putExtra("delegate_id", delegate_id);
@@ -102,5 +102,12 @@ public class GaodeLocationActivity extends GrBaseActivity {
             }
         }
         finish();
+    }
+
+    /**
+     * The drawing screen that on_type "0" opens; the Google twin opens its own.
+     */
+    protected Class<?> paintActivityClass() {
+        return PaintActivity.class;
     }
 }

@@ -44,25 +44,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.quatelin.xcfw.MyApplication;
 import com.quatelin.xcfw.Position.LocationCallBack;
-import com.quatelin.xcfw.bean.LocationBean;
+import com.quatelin.xcfw.Position.TrackLines;
 import com.quatelin.xcfw.userdata.GrConstantsBean;
-import com.quatelin.xcfw.userdata.GrSQLUtil;
 import com.qiming.xcfw.test.R;
-import com.squareup.okhttp.Call;
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * description 谷歌画轨迹
@@ -171,13 +160,7 @@ public class GooglePaintActivity extends GrBaseActivity implements
         //and set need conditions
         createLocationRequest();
         mPlaceDetectionClient = Places.getPlaceDetectionClient(this);
-        if (look == 0) {
-            initLines();
-            MyApplication   application = (MyApplication) getApplication();
-                application.startLocationGD(this,map,againMap);
-        }else{
-            initNetLines();
-        }
+        GrConstantsBean.getInstance().setIs_open_map(true);
     }
 
     @Override
@@ -340,7 +323,14 @@ public class GooglePaintActivity extends GrBaseActivity implements
         //置地图类型为路线图
         this.mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         getLocationPermission();
-
+        // The lines are drawn, and live fixes asked for, once the map is here.
+        if (look == 0) {
+            initLines();
+            MyApplication   application = (MyApplication) getApplication();
+                application.startLocationGD(this,map,againMap);
+        }else{
+            initNetLines();
+        }
 
 
     }
@@ -426,12 +416,10 @@ public class GooglePaintActivity extends GrBaseActivity implements
 
     private void initLines() {
 
-        List<LocationBean>  locationBeanList = GrSQLUtil.getInstance().getLocationBeanListAll(type, bill_id, delegate_id, dispatch_id,"GDMAP");
+        List<double[]>  locationBeanList = TrackLines.getStoredTrack(type, bill_id, delegate_id, dispatch_id);
         if (locationBeanList != null  && locationBeanList.size()>0) {
             for (int i = 0; i < locationBeanList.size(); i++) {
-                latLngs.add(new LatLng(
-                        Double.parseDouble(locationBeanList.get(i).getLatitude()),
-                        Double.parseDouble(locationBeanList.get(i).getLongitude())));
+                latLngs.add(new LatLng(locationBeanList.get(i)[0], locationBeanList.get(i)[1]));
             }
             mMap.addPolyline(new PolylineOptions().clickable(true).addAll(latLngs));
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLngs.get(latLngs.size() - 1), 14));
@@ -439,70 +427,23 @@ public class GooglePaintActivity extends GrBaseActivity implements
     }
 
     private void initNetLines() {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("bill_id",bill_id);
-        params.put("tech_id", tech_id);//人员id
-        params.put("dispatch_id", dispatch_id);
-        params.put("delegate_id", delegate_id);
-        params.put("is_half_pick", lineType + "");
-        params.put("sid", sid);
-
-
-        OkHttpClient okHttpClient = new OkHttpClient();
-        String url = "http://203.0.113.19:9811/app/srv/service/technician/gps/page";
-        url = getUrl(params, url);
-
-        Request request = new Request.Builder().url(url).get().build();
-        Call call = okHttpClient.newCall(request);
-
-        call.enqueue(new Callback() {
+        TrackLines.getNetLines(this, bill_id, tech_id, dispatch_id, delegate_id, lineType, sid, new TrackLines.LinesCallBack() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                showToast("请求失败");
+            public void onLines(ArrayList<List<double[]>> lines) {
+                ArrayList<List<LatLng>> allList = new ArrayList<>();
+                for (int i = 0; i < lines.size(); i++) {
+                    List<LatLng> latLngs = new ArrayList<>();
+                    for (int j = 0; j < lines.get(i).size(); j++) {
+                        latLngs.add(new LatLng(lines.get(i).get(j)[0], lines.get(i).get(j)[1]));
+                    }
+                    allList.add(latLngs);
+                }
+                pintAll(allList);
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
-                String object = response.body().string();
-                System.out.print("===========获取行驶轨迹" + object);
-
-                try {
-                    JSONObject jsonObject = new JSONObject(object);
-                    int code = jsonObject.getInt("code");
-
-                    if (code == 10000) {
-                        ArrayList<List<LatLng>> allList = new ArrayList<>();
-                        JSONObject result = jsonObject.getJSONObject("result");
-                        if (result != null) {
-                            JSONArray data = result.getJSONArray("data");
-                            if (data != null && data.length() > 0) {
-                                for (int i = 0; i < data.length(); i++) {
-                                    List<LatLng> latLngs = new ArrayList<>();
-                                    JSONArray o = (JSONArray) data.get(i);
-                                    if (o != null && o.length() > 0) {
-                                        for (int j = 0; j < o.length(); j++) {
-                                            JSONObject jsonObject1 = o.getJSONObject(j);
-                                            LatLng latLng = new LatLng(jsonObject1.getDouble("latitude"), jsonObject1.getDouble("longitude"));
-                                            latLngs.add(latLng);
-                                        }
-                                        allList.add(latLngs);
-                                    }
-                                }
-                                pintAll(allList);
-                            } else {
-                                showToast("暂无路线");
-                            }
-                        } else {
-                            showToast("暂无路线");
-                        }
-
-                    } else {
-                        showToast("请求失败");
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            public void onMessage(String text) {
+                showToast(text);
             }
         });
     }
@@ -551,28 +492,6 @@ public class GooglePaintActivity extends GrBaseActivity implements
 
         mMap.clear();
         mMap.addPolyline(new PolylineOptions().clickable(true).addAll(latLngs));
-
-    }
-
-    private String getUrl(HashMap<String, String> params, String mapurl) {
-
-        if (params != null) {
-            StringBuffer stringBuffer = null;
-            for (String key : params.keySet()) {
-                String value = params.get(key);
-                if (stringBuffer == null) {
-                    stringBuffer = new StringBuffer();
-                    stringBuffer.append("?");
-                } else {
-                    stringBuffer.append("&");
-                }
-                stringBuffer.append(key);
-                stringBuffer.append("=");
-                stringBuffer.append(value);
-            }
-            mapurl += stringBuffer.toString();
-        }
-        return mapurl;
 
     }
 
