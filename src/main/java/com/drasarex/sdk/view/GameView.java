@@ -145,12 +145,11 @@ public class GameView extends GLSurfaceView {
             mHeight = height;
             if (!cameraHasConfig) {
                 RendererController.Instance().configScreen(width, height);
-                // selectedNo is a boxed local passed by value, so the native call cannot change
-                // what this variable holds; sizes.get is then called with -1.
+                // The engine returns the index of its preferred preview size.
                 Integer selectedNo = -1;
                 HiarqCameraCalib calib = new HiarqCameraCalib();
                 List<Camera.Size> sizes = CameraSource.Instance().getSupportsSizes();
-                NativeInterface.hiarqGetPreferredCameraInfo(CameraSource.Instance().getSupportsSizes(), selectedNo, calib);
+                selectedNo = NativeInterface.hiarqGetPreferredCameraInfo(CameraSource.Instance().getSupportsSizes(), selectedNo, calib);
                 Camera.Size size = sizes.get(selectedNo);
                 CameraSource.Instance().setPreviewSize(size.width, size.height);
                 CameraSource.Instance().setCalibInfo(calib);
