@@ -113,18 +113,18 @@ public class GrGuideActivity extends GrBaseActivity implements View.OnClickListe
                 startActivity(new Intent(this, GoogleLocationActivity.class));
                 break;
             case R.id.btn_google_search:
-                // Search screens start with zero coordinates and an empty address. Their results
+                // Search screens start with no earlier point (empty strings). Their results
                 // come back through onActivityResult under request code 2 (Google) or 1 (Gaode).
                 Intent intent = new Intent(this, GoogleMapsSearchActivity.class);
-                intent.putExtra("longitude",0);
-                intent.putExtra("latitude",0);
+                intent.putExtra("longitude","");
+                intent.putExtra("latitude","");
                 intent.putExtra("address", "");
                 startActivityForResult(intent,2);
                 break;
             case R.id.btn_gaode_search:
                 Intent intentSearch = new Intent(this, GaoDeMapSearchActivity.class);
-                intentSearch.putExtra("longitude",0);
-                intentSearch.putExtra("latitude",0);
+                intentSearch.putExtra("longitude","");
+                intentSearch.putExtra("latitude","");
                 intentSearch.putExtra("address", "");
                 startActivityForResult(intentSearch,1);
                 break;
@@ -143,7 +143,7 @@ public class GrGuideActivity extends GrBaseActivity implements View.OnClickListe
         // 接收地图搜索页面返回的地址和经纬度
         if(resultCode==RESULT_OK){
             if(requestCode==1){
-                Log.e("======onActivityResult", data.getStringExtra("address")+","+data.getDoubleExtra("longitude",0)+","+data.getDoubleExtra("latitude",0));
+                Log.e("======onActivityResult", data.getStringExtra("address")+","+data.getStringExtra("longitude")+","+data.getStringExtra("latitude"));
 
             } else if(requestCode==2){
                 Log.e("======onActivityResult", data.getStringExtra("address")+","+data.getStringExtra("longitude")+","+data.getStringExtra("latitude"));
