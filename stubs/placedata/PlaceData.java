@@ -23,6 +23,7 @@ public final class PlaceData {
     }
 
     public static final class Entry {
+        public final String id;
         public final String name;
         public final String address;
         public final String city;
@@ -32,7 +33,8 @@ public final class PlaceData {
         public final double latitude;
         public final double longitude;
 
-        Entry(JSONObject o) throws JSONException {
+        Entry(JSONObject o, int index) throws JSONException {
+            id = String.valueOf(index);
             name = o.getString("name");
             address = o.getString("address");
             city = o.getString("city");
@@ -88,6 +90,16 @@ public final class PlaceData {
         return best;
     }
 
+    /** The place with this id (its position in the file), or null when there is none. */
+    public static Entry byId(String id) {
+        for (Entry e : all()) {
+            if (e.id.equals(id)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
     private static synchronized List<Entry> all() {
         if (entries == null) {
             try (InputStream in = PlaceData.class.getResourceAsStream("places.json")) {
@@ -99,7 +111,7 @@ public final class PlaceData {
                 JSONArray array = new JSONArray(out.toString("UTF-8"));
                 List<Entry> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    list.add(new Entry(array.getJSONObject(i)));
+                    list.add(new Entry(array.getJSONObject(i), i));
                 }
                 entries = Collections.unmodifiableList(list);
             } catch (IOException | JSONException e) {

@@ -2,6 +2,8 @@ package com.quatelin.xcfw.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,9 +21,11 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBufferResponse;
 import com.google.android.gms.location.places.GeoDataClient;
 import com.google.android.gms.location.places.Place;
-import com.google.android.gms.location.places.PlaceDetectionClient;
+import com.google.android.gms.location.places.PlaceBufferResponse;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -32,6 +36,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.qiming.xcfw.test.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,14 +51,14 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
     private GoogleMap mMap;
     private FusedLocationProviderClient mFusedLocationClient;
     private GeoDataClient mGeoDataClient;
-    private PlaceDetectionClient mPlaceDetectionClient;
+    private Geocoder mGeocoder;
     private LocationCallback mLocationCallback;
     private EditText searchEt;
     private ListView listView;
     private TextView mTvAddress;
     private TextView mTvJingdu;
     private TextView mTvWeidu;
-    private List<Place> places = new ArrayList<>();
+    private List<AutocompletePrediction> predictions = new ArrayList<>();
     private BaseAdapter adapter;
     private int selectIndex = -1;
     private double mCurrentLng;
@@ -79,7 +84,7 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
         mTvWeidu = (TextView) findViewById(R.id.tv_weidu);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mGeoDataClient = Places.getGeoDataClient(this);
-        mPlaceDetectionClient = Places.getPlaceDetectionClient(this);
+        mGeocoder = new Geocoder(this);
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -100,12 +105,12 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
-                return places.size();
+                return predictions.size();
             }
 
             @Override
             public Object getItem(int position) {
-                return places.get(position);
+                return predictions.get(position);
             }
 
             @Override
@@ -116,8 +121,8 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
             @Override
             public View getView(int i, View convertView, ViewGroup parent) {
                 View v = LayoutInflater.from(GoogleMapsSearchActivity.this).inflate(R.layout.location_item, parent, false);
-                ((TextView) v.findViewById(R.id.name)).setText(places.get(i).getName());
-                ((TextView) v.findViewById(R.id.sub)).setText(places.get(i).getAddress());
+                ((TextView) v.findViewById(R.id.name)).setText(predictions.get(i).getPrimaryText(null));
+                ((TextView) v.findViewById(R.id.sub)).setText(predictions.get(i).getSecondaryText(null));
                 v.findViewById(R.id.yes).setVisibility(selectIndex == i ? View.VISIBLE : View.INVISIBLE);
                 return v;
             }
@@ -128,9 +133,18 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectIndex = position;
                 adapter.notifyDataSetChanged();
-                Place place = places.get(position);
-                showPoint(place.getLatLng(), place.getAddress() + "" + place.getName());
                 listView.setVisibility(View.GONE);
+                mGeoDataClient.getPlaceById(predictions.get(position).getPlaceId()).addOnSuccessListener(
+                        GoogleMapsSearchActivity.this, new OnSuccessListener<PlaceBufferResponse>() {
+                            @Override
+                            public void onSuccess(PlaceBufferResponse result) {
+                                if (result.getCount() > 0) {
+                                    Place place = result.get(0);
+                                    showPoint(place.getLatLng(), place.getAddress() + "" + place.getName());
+                                }
+                                result.release();
+                            }
+                        });
             }
         });
 
@@ -141,11 +155,16 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
                 if (keyString.trim().isEmpty()) {
                     return;
                 }
-                mGeoDataClient.searchByText(keyString).addOnSuccessListener(GoogleMapsSearchActivity.this,
-                        new OnSuccessListener<List<Place>>() {
+                mGeoDataClient.getAutocompletePredictions(keyString, null, null).addOnSuccessListener(
+                        GoogleMapsSearchActivity.this, new OnSuccessListener<AutocompletePredictionBufferResponse>() {
                             @Override
-                            public void onSuccess(List<Place> result) {
-                                places = result;
+                            public void onSuccess(AutocompletePredictionBufferResponse result) {
+                                // The rows are kept as frozen copies, so the buffer can be released.
+                                predictions = new ArrayList<>();
+                                for (int i = 0; i < result.getCount(); i++) {
+                                    predictions.add(result.get(i).freeze());
+                                }
+                                result.release();
                                 selectIndex = -1;
                                 adapter.notifyDataSetChanged();
                                 listView.setVisibility(View.VISIBLE);
@@ -207,10 +226,10 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
     }
 
     /**
-     * Marks the point and shows it; a null address is looked up (the nearest place within 200 m),
-     * and when none is found the old address stays, as on the Gaode screen.
+     * Marks the point and shows it; a null address is emptied and then looked up by the platform's
+     * reverse geocoder off the main thread, so the point is never shown with an older address.
      */
-    private void showPoint(LatLng latLng, String pointAddress) {
+    private void showPoint(final LatLng latLng, String pointAddress) {
         mCurrentLat = latLng.latitude;
         mCurrentLng = latLng.longitude;
         mTvJingdu.setText("" + mCurrentLng);
@@ -218,18 +237,34 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
         mMap.clear();
         mMap.addMarker(new MarkerOptions().position(latLng));
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+        mTvAddress.setText(pointAddress);
         if (pointAddress != null) {
-            mTvAddress.setText(pointAddress);
             return;
         }
-        mPlaceDetectionClient.getNearestPlace(latLng, 200).addOnSuccessListener(this, new OnSuccessListener<Place>() {
+        new Thread(new Runnable() {
             @Override
-            public void onSuccess(Place place) {
-                if (place != null) {
-                    mTvAddress.setText(place.getAddress() + "" + place.getName());
+            public void run() {
+                String found = "";
+                try {
+                    List<Address> addresses = mGeocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        found = addresses.get(0).getAddressLine(0);
+                    }
+                } catch (IOException e) {
+                    // No network or no geocoder service: the point stays without an address.
                 }
+                final String text = found;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A later point may have been shown meanwhile; its own look-up answers for it.
+                        if (latLng.latitude == mCurrentLat && latLng.longitude == mCurrentLng) {
+                            mTvAddress.setText(text);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     @Override

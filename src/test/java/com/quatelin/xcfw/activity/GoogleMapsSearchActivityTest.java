@@ -3,6 +3,8 @@ package com.quatelin.xcfw.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,11 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import static com.quatelin.xcfw.activity.GaoDeMapSearchActivityTest.commitToMenu;
 import static com.quatelin.xcfw.activity.GaoDeMapSearchActivityTest.openFromMenu;
 import static com.quatelin.xcfw.activity.GaoDeMapSearchActivityTest.pick;
 import static com.quatelin.xcfw.activity.GaoDeMapSearchActivityTest.search;
+import static com.quatelin.xcfw.activity.GaoDeMapSearchActivityTest.shows;
 import static com.quatelin.xcfw.activity.GaoDeMapSearchActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +58,17 @@ public class GoogleMapsSearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Robolectric's geocoder holds no data: it is given the one address it answers for any point, or none. */
+    private static void geocoderKnows(GoogleMapsSearchActivity screen, String line) {
+        List<Address> found = new ArrayList<>();
+        if (line != null) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, line);
+            found.add(address);
+        }
+        shadowOf((Geocoder) ReflectionHelpers.getField(screen, "mGeocoder")).setFromLocation(found);
+    }
+
     private static GoogleMap map(GoogleMapsSearchActivity screen) {
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map))
@@ -64,13 +83,15 @@ public class GoogleMapsSearchActivityTest {
     }
 
     @Test
-    public void ownFixThenKeywordSearchPickAndCommitReturnsThePlaceToTheMenu() {
+    public void ownFixThenKeywordSearchPickAndCommitReturnsThePlaceToTheMenu() throws Exception {
         GrGuideActivity menu = Robolectric.buildActivity(GrGuideActivity.class).setup().get();
         Intent sent = openFromMenu(menu, R.id.btn_google_search);
         GoogleMapsSearchActivity screen = start(sent, true);
 
+        geocoderKnows(screen, "北京市朝阳区工体北路21号");
         fix(screen, 39.9343, 116.4544);
-        assertEquals("北京市朝阳区工体北路21号三里屯拾光咖啡馆", text(screen, R.id.tv_address));
+        TrackFixtures.await(shows(screen, R.id.tv_address, "北京市朝阳区工体北路21号"));
+        assertEquals("北京市朝阳区工体北路21号", text(screen, R.id.tv_address));
         assertEquals(new LatLng(39.9343, 116.4544), map(screen).getMarkers().get(0).getPosition());
 
         ListView list = search(screen, " ");
@@ -79,26 +100,30 @@ public class GoogleMapsSearchActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, pick(list, 2).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LatLng(23.1188, 113.3248), map(screen).getCameraPosition().target);
 
         assertEquals("广州市天河区花城大道66号珠江新城维修服务中心,113.3248,23.1188", commitToMenu(menu, sent, screen));
     }
 
     @Test
-    public void withoutPermissionNoFixIsAskedButATapGivesTheNearestAddressOrKeepsIt() {
+    public void withoutPermissionNoFixIsAskedButATapGivesItsAddressOrNone() throws Exception {
         GoogleMapsSearchActivity screen = start(new Intent().putExtra("longitude", "").putExtra("latitude", "")
                 .putExtra("address", ""), false);
         LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 
         GoogleMap map = map(screen);
+        geocoderKnows(screen, "上海市浦东新区陆家嘴环路1000号");
         map.performMapClick(new LatLng(31.2373, 121.5013));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("上海市浦东新区陆家嘴环路1000号陆家嘴江景咖啡", text(screen, R.id.tv_address));
+        TrackFixtures.await(shows(screen, R.id.tv_address, "上海市浦东新区陆家嘴环路1000号"));
+        assertEquals("上海市浦东新区陆家嘴环路1000号", text(screen, R.id.tv_address));
+        geocoderKnows(screen, null);
         map.performMapClick(new LatLng(31.0, 121.0));
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("121.0", text(screen, R.id.tv_jingdu));
-        assertEquals("上海市浦东新区陆家嘴环路1000号陆家嘴江景咖啡", text(screen, R.id.tv_address));
+        assertEquals("", text(screen, R.id.tv_address));
         assertEquals(1, map.getMarkers().size());
     }
 
@@ -113,6 +138,5 @@ public class GoogleMapsSearchActivityTest {
         screen.findViewById(R.id.tv_get_location).performClick();
         fix(screen, 39.9343, 116.4544);
         assertEquals("116.4544", text(screen, R.id.tv_jingdu));
-        assertEquals("北京市朝阳区工体北路21号三里屯拾光咖啡馆", text(screen, R.id.tv_address));
     }
 }
