@@ -1,6 +1,7 @@
 package com.quatelin.xcfw.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -46,6 +47,19 @@ public class GrGuideActivityTest {
             menu.findViewById(buttons[i]).performClick();
             Intent started = shadowOf(menu).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theScreensOutsideCallersStartAreExported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<?>[] called = {TuiLiuActivity.class, PlayerActivity.class, GaodeLocationActivity.class,
+                PaintActivity.class, GaoDeMapSearchActivity.class, GooglePaintActivity.class,
+                GoogleLocationActivity.class, GoogleMapsSearchActivity.class, JumpToActivity.class,
+                MultiLanguageActivity.class};
+        for (Class<?> screen : called) {
+            assertTrue(screen.getName(), app.getPackageManager()
+                    .getActivityInfo(new ComponentName(app, screen), 0).exported);
         }
     }
 
