@@ -58,6 +58,10 @@ public class MyApplication extends Application {
         }
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+        // The caller's "time" is the interval between fixes, in seconds.
+        if (locationParams != null && locationParams.get("time") instanceof Integer) {
+            option.setInterval((Integer) locationParams.get("time") * 1000L);
+        }
         locationClient = new AMapLocationClient(instance);
         locationClient.setLocationOption(option);
         locationClient.setLocationListener(new AMapLocationListener() {

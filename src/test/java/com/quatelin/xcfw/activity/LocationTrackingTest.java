@@ -86,6 +86,19 @@ public class LocationTrackingTest {
     }
 
     @Test
+    public void theCallersTimeIsTheIntervalBetweenFixesInSeconds() throws Exception {
+        Robolectric.buildActivity(GaodeLocationActivity.class,
+                caller(GaodeLocationActivity.class, true, "1").putExtra("time", 1)).create();
+        TrackFixtures.feed(lm, 39.91, 116.40, TrackFixtures.rows(1));
+        // 1.1 s apart: all are kept at 1 s, every second one at the library's 2 s
+        for (int i = 1; i <= 4; i++) {
+            TrackFixtures.simulate(lm, 39.91 + i * 0.001, 116.40, 1100);
+            TrackFixtures.await(TrackFixtures.rows(i + 1));
+        }
+        assertEquals(5, TrackFixtures.billFixes().size());
+    }
+
+    @Test
     public void flagStartsTrackingThatSavesEachFixAndCallsBackOnlyWhileAMapIsOpen() throws Exception {
         GrConstantsBean.getInstance().setIs_open_map(false);
         assertTrue(start(GaodeLocationActivity.class, true, "1").isFinishing());

@@ -55,18 +55,23 @@ class TrackFixtures {
             throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!arrived.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(lat);
-            fix.setLongitude(lng);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(fix);
+            simulate(lm, lat, lng, 2100);
             for (int i = 0; i < 10 && !arrived.call(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
         }
+    }
+
+    /** A GPS fix, millis after the last one on the main looper's clock. */
+    static void simulate(LocationManager lm, double lat, double lng, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
     }
 
     static HashMap<String, Object> billParams() {
