@@ -171,11 +171,10 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
                 }else{
                     hideTitle();
                 }
-                listView.setVisibility(View.VISIBLE);
-                // The list is emptied here without notifying the adapter; the next search result
-                // refreshes it.
+                listView.setVisibility(isHideTitle ? View.VISIBLE : View.GONE);
                 arrayList.clear();
-                mLlLocation.setVisibility(View.GONE);
+                adapter.notifyDataSetChanged();
+                mLlLocation.setVisibility(isHideTitle ? View.GONE : View.VISIBLE);
                 return;
             }
         });
@@ -252,8 +251,10 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
                 mTvWeidu.setText("" + item.getLatLonPoint().getLatitude());
                 mTvAddress.setText(item.getAdName() + item.toString());
 
-                // Clearing first keeps exactly one marker on the map.
+                // Clearing first keeps exactly one marker on the map. Own fixes no longer move the
+                // chosen point until tv_get_location asks for them again.
                 aMap.clear();
+                aMap.setOnMyLocationChangeListener(null);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
                 aMap.animateCamera(cameraUpdate);
                 aMap.addMarker(markerOption);
@@ -299,7 +300,7 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
             @Override
             public void onClick(View v) {
                 // Calling this again re-attaches the listeners and restarts location on the same
-                // map, because aMap is only fetched once.
+                // map, because aMap is only fetched once; own fixes move the point again.
                 initAMap();
             }
         });
@@ -329,12 +330,11 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         myLocationStyle = new MyLocationStyle();
         // 设置定位蓝点的展现模式
         myLocationStyle.myLocationType(1);
-        // 2000 ms, so onMyLocationChange fires about every two seconds and redraws the marker each
-        // time.
+        // Type 1 locates once, so onMyLocationChange fires once each time location is enabled; the
+        // interval would count only in a continuous mode.
         myLocationStyle.interval(2000); //设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
-        // These colours have no alpha byte, so AMap draws them fully transparent.
-        myLocationStyle.radiusFillColor(0x70F3FF); //设置位置围绕圆的填充颜色
-        myLocationStyle.strokeColor(0xE3F9FD); //设置定位蓝点精度圆圈的边框颜色的方法。
+        myLocationStyle.radiusFillColor(0x8070F3FF); //设置位置围绕圆的填充颜色
+        myLocationStyle.strokeColor(0xFFE3F9FD); //设置定位蓝点精度圆圈的边框颜色的方法。
 
 
         aMap.setMyLocationStyle(myLocationStyle);
@@ -348,10 +348,12 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // onSearch mirrors isHideTitle. Back while searching leaves search mode but does not
-            // hide the list.
+            // onSearch mirrors isHideTitle. Back while searching returns to the map, like the back
+            // icon.
             if(onSearch){
                 showTitle();
+                listView.setVisibility(View.GONE);
+                mLlLocation.setVisibility(View.VISIBLE);
                 return true;
             }else{
                 return super.onKeyDown(keyCode, event);
@@ -388,8 +390,11 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
 
-        // Runs on every reply, including failures. A failed search may give a null poiResult,
-        // which would throw here.
+        // Runs on every reply. A failed search (a code other than 1000) may give a null
+        // poiResult; the list then keeps what it shows.
+        if (rCode != 1000) {
+            return;
+        }
         List<PoiItem> items = poiResult.getPois();
 
         Log.d("gaodeDemo", items.size() + "");
@@ -537,6 +542,7 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         markerOption.position(latLng);
 
         aMap.clear();
+        aMap.setOnMyLocationChangeListener(null);
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
         aMap.animateCamera(cameraUpdate);
         aMap.addMarker(markerOption);
@@ -550,8 +556,8 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         mTvJingdu.setText("" + mCurrentLng);
         mTvWeidu.setText("" + mCurrentLat);
 
-        // The lookup is asynchronous, so this shows the previous address until the worker thread
-        // replaces it.
+        // The lookup is asynchronous, so this shows the new address only if it is already here,
+        // else nothing until the worker thread sets it.
         getAddresses(latLonPoint);
         mTvAddress.setText(mLocationAddress);
     }
@@ -561,6 +567,9 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
      * @param latLonPoint
      */
     private void getAddresses(final LatLonPoint latLonPoint) {
+        // Emptied until this point's address arrives, so no earlier address goes with it.
+        mLocationAddress = "";
+        mTvAddress.setText(mLocationAddress);
         if (mExecutorService == null) {
             // A single thread handles lookups in order, so the last tap's address is written last.
             mExecutorService = Executors.newSingleThreadExecutor();
@@ -572,7 +581,7 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
                     // Reverse geocoding within 200 m, using the AMap coordinate system.
                     RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
                     RegeocodeAddress regeocodeAddress = geocoderSearch.getFromLocation(query);
-                    // Any failure is ignored, and the old address stays on screen.
+                    // On any failure the address stays empty.
                     if (regeocodeAddress != null && regeocodeAddress.getFormatAddress() != null) {
                         String addressName = regeocodeAddress.getCity();
                         String cityCode = regeocodeAddress.getCityCode();
@@ -630,15 +639,15 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
                 currentInfo.put(ss[0], ss[1]);
             }
         }
-        // Every fix hides the search list, even one arriving in search mode.
-        listView.setVisibility(View.GONE);
+        // A fix hides the search list, except in search mode.
+        listView.setVisibility(onSearch ? View.VISIBLE : View.GONE);
         LatLonPoint latLonPoint = new LatLonPoint(mCurrentLat, mCurrentLng);
         //是不是第一次定位(选择了上次定位的位置) 不用获取地址,给上次的地址就可以
         if (address.length() > 0 && isFirstLocation) {
             mTvAddress.setText(address);
-            isFirstLocation = false;
         } else {
             getAddresses(latLonPoint);
         }
+        isFirstLocation = false;
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,7 +119,25 @@ public class GaoDeMapSearchActivityTest {
     }
 
     @Test
-    public void aTapGivesTheNearestAddressAndATapFarFromAnyPlaceKeepsIt() throws Exception {
+    public void searchModeIsLeftByTheIconOrBack() throws Exception {
+        GaoDeMapSearchActivity screen = Robolectric.buildActivity(GaoDeMapSearchActivity.class,
+                new Intent().putExtra("longitude", "").putExtra("latitude", "").putExtra("address", ""))
+                .setup().get();
+        View panel = screen.findViewById(R.id.ll_location);
+        screen.findViewById(R.id.search).performClick();
+        ListView list = search(screen, "咖啡");
+        screen.findViewById(R.id.search).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        screen.findViewById(R.id.search).performClick();
+        search(screen, "咖啡");
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void aTapGivesTheNearestAddressOrNoneAndALaterOwnFixKeepsIt() throws Exception {
         GaoDeMapSearchActivity screen = Robolectric.buildActivity(GaoDeMapSearchActivity.class,
                 new Intent().putExtra("longitude", "").putExtra("latitude", "").putExtra("address", ""))
                 .setup().get();
@@ -130,8 +149,9 @@ public class GaoDeMapSearchActivityTest {
 
         screen.onMapClick(new LatLng(39.80, 116.20));
         assertEquals("116.2", text(screen, R.id.tv_jingdu));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(expected, text(screen, R.id.tv_address));
+        TrackFixtures.feed((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE),
+                39.99483, 116.46794, shows(screen, R.id.tv_address, WANGJING), 3000);
+        assertEquals("116.2", text(screen, R.id.tv_jingdu));
+        assertEquals("", text(screen, R.id.tv_address));
     }
 }
