@@ -57,13 +57,14 @@ public class GaodeLocationActivity extends GrBaseActivity {
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        // Without GPS it sends the user to the settings screen and returns early, skipping
-        // finish(), so this screen stays open behind the settings.
+        // Without GPS it sends the user to the settings screen and closes, with location left as
+        // it was.
         if (!gps) {
             Toast.makeText(this, "请开启GPS", Toast.LENGTH_SHORT).show();
             //未打开GPS开关,跳转到设置页让用户打开
             Intent intent3 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent3);
+            finish();
             return;
         } else {
             // The same parameter map goes to PaintActivity as a Serializable or to the location

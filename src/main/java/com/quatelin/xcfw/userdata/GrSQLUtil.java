@@ -63,16 +63,16 @@ public class GrSQLUtil {
     public void deleteLocation(String status_bill_id, String bill_id, String delegate_id,String dispatch_id, String tech_id) {
         try {
 
-            // Both deletes run only when status_bill_id is "1"; any other value, including null,
-            // deletes nothing.
+            // Status "1" deletes by delegate_id, status "2" by dispatch_id; any other value,
+            // including null, deletes nothing.
             if(status_bill_id != null && status_bill_id.equals("1")){
                 mDbUtils.delete(LocationBean.class,
-                        WhereBuilder.b("bill_id", "=", bill_id).and("delegate_id", "=", delegate_id).and("tech_id", "", tech_id));
+                        WhereBuilder.b("bill_id", "=", bill_id).and("delegate_id", "=", delegate_id).and("tech_id", "=", tech_id));
             }
 
-            if(status_bill_id != null && status_bill_id.equals("1")){
+            if(status_bill_id != null && status_bill_id.equals("2")){
                 mDbUtils.delete(LocationBean.class,
-                        WhereBuilder.b("bill_id", "=", bill_id).and("dispatch_id", "=", dispatch_id).and("tech_id", "", tech_id));
+                        WhereBuilder.b("bill_id", "=", bill_id).and("dispatch_id", "=", dispatch_id).and("tech_id", "=", tech_id));
             }
 
         } catch (DbException e) {

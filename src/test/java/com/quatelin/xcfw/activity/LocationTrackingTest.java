@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,26 @@ public class LocationTrackingTest {
         Activity screen = start(GaodeLocationActivity.class, true, "0");
         assertEquals("请开启GPS", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
-        assertFalse(screen.isFinishing());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void deletingTakesTheBillsFixesByDelegateForStatus1AndByDispatchForStatus2() {
+        GrSQLUtil db = GrSQLUtil.getInstance();
+        for (String[] ids : new String[][] {{"d1", "p1"}, {"d2", "p2"}}) {
+            LocationBean bean = new LocationBean();
+            bean.setBill_id("1001");
+            bean.setDelegate_id(ids[0]);
+            bean.setDispatch_id(ids[1]);
+            bean.setTech_id("7");
+            bean.setMaptype("GDMAP");
+            db.save(bean);
+        }
+        db.deleteLocation("1", "1001", "d1", "p2", "7");
+        assertEquals(0, db.getLocationBeanListAll("1", "1001", "d1", null, "GDMAP").size());
+        assertEquals(1, db.getLocationBeanListAll("2", "1001", null, "p2", "GDMAP").size());
+        db.deleteLocation("2", "1001", "d2", "p2", "7");
+        assertEquals(0, db.getLocationBeanListAll("2", "1001", null, "p2", "GDMAP").size());
     }
 
     @Test
