@@ -20,15 +20,18 @@ public class FileTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // A task cancelled before it starts does no copy; the result is always an empty string.
+        // A task cancelled before it starts does no copy; the result is null when the copy failed.
         if (!isCancelled()) {
             try {
                 path = params[0];
                 targetDirPath = params[1];
-                FileUtils.copyFolder(path, targetDirPath);
+                if (!FileUtils.copyFolder(path, targetDirPath)) {
+                    return null;
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return "";
@@ -48,9 +51,8 @@ public class FileTask extends AsyncTask<String, Void, String> {
                 Log.e(TAG, "文件拷贝失败");
             }
         } finally {
-            // Runs whenever the task is not cancelled, so "success" is logged even when the copy
-            // failed.
-            if (!isCancelled()) {
+            // "Success" is logged only when the copy worked.
+            if (result != null) {
                 Log.e(TAG, "文件拷贝成功");
             }
         }

@@ -35,9 +35,10 @@ public class FileUtils {
                 }
 
                 if (temp.isDirectory()) {   //如果是子文件夹
-                    // A subfolder's failure result is ignored, so the outer call can still return
-                    // true.
-                    copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
+                    // A subfolder's failure ends the copy with false, like a file's.
+                    if (!copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i])) {
+                        return false;
+                    }
                 } else if (temp.exists()) {
                     if (!temp.isFile()) {
                         isSuccess = false;
@@ -50,19 +51,17 @@ public class FileUtils {
                         return isSuccess;
                     }
 
-                    FileInputStream fis = new FileInputStream(temp);
-                    FileOutputStream fos = new FileOutputStream(newPath + "/" +
-                            (temp.getName()).toString());
-                    // Copies in 1 KB chunks; streams are not closed if a read or write throws
-                    // midway.
-                    byte[] b = new byte[1024];
-                    int len;
-                    while ((len = fis.read(b)) != -1) {
-                        fos.write(b, 0, len);
+                    // Copies in 1 KB chunks; both streams are closed even if a read or write throws.
+                    try (FileInputStream fis = new FileInputStream(temp);
+                         FileOutputStream fos = new FileOutputStream(newPath + "/" +
+                            (temp.getName()).toString())) {
+                        byte[] b = new byte[1024];
+                        int len;
+                        while ((len = fis.read(b)) != -1) {
+                            fos.write(b, 0, len);
+                        }
+                        fos.flush();
                     }
-                    fis.close();
-                    fos.flush();
-                    fos.close();
                 } else {
                     isSuccess = false;
                     Log.e("--Method--", "copyFolder:  oldFile not exist.");

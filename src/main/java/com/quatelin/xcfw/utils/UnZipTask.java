@@ -39,10 +39,13 @@ public class UnZipTask extends AsyncTask<String, Void, String> {
                 // Assumes the archive extracts to a folder named like the zip without ".zip", e.g.
                 // "a/b.zip" gives "a/b".
                 String  ftpDir = zipPath.replace(".zip","");
-                FileUtils.copyFolder(ftpDir,androidDir); //将解压出的文件夹拷贝到6dm3下面
+                if (!FileUtils.copyFolder(ftpDir,androidDir)) { //将解压出的文件夹拷贝到6dm3下面
+                    return null;
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return "";
@@ -51,7 +54,8 @@ public class UnZipTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        if (isCancelled()) {
+        // A failed run (null result) leaves log.txt and the zip as they were.
+        if (isCancelled() || result == null) {
             return;
         }
         try {

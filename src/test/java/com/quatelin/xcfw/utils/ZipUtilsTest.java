@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,6 +57,21 @@ public class ZipUtilsTest {
         assertTrue(new File(sixDm3, "model/reco.json").isFile());
         assertFalse(stale.exists());
         assertEquals("1", read(new File(target, "log.txt")));
+    }
+
+    @Test
+    public void aZipThatCannotBeExtractedIsKeptAndNotLogged() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        File zip = new File(tmp.newFolder("doc", "AR2"), "pkg.zip");
+        FileOutputStream out = new FileOutputStream(zip);
+        out.write("not a zip".getBytes("UTF-8"));
+        out.close();
+
+        ZipUtils.Unzip(zip.getPath(), zip.getParent() + "/pkg");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(zip.exists());
+        assertFalse(new File(zip.getParent(), "pkg/log.txt").exists());
     }
 
     private static String read(File file) throws Exception {
