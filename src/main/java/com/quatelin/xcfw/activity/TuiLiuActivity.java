@@ -191,10 +191,12 @@ public class TuiLiuActivity extends GrBaseActivity implements View.OnClickListen
             }
             @Override
             public void onResponse(Response response) throws IOException {
-                // The body is read and logged only for status 200. Other codes and network
-                // failures are dropped without retry.
+                // The body is read and logged only for status 200, and closed for other codes.
+                // Network failures are dropped without retry.
                 if (response.code()==200){
                     Log.d("com.qiming.xcfw.test","======"+response.body().string());
+                } else {
+                    response.body().close();
                 }
             }
         });
