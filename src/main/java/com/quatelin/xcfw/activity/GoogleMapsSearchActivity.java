@@ -134,6 +134,7 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
                 selectIndex = position;
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(View.GONE);
+                mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                 mGeoDataClient.getPlaceById(predictions.get(position).getPlaceId()).addOnSuccessListener(
                         GoogleMapsSearchActivity.this, new OnSuccessListener<PlaceBufferResponse>() {
                             @Override
@@ -222,6 +223,8 @@ public class GoogleMapsSearchActivity extends GrBaseActivity implements OnMapRea
 
     @Override
     public void onMapClick(LatLng latLng) {
+        // A chosen point is kept against a fix still on its way; "重新定位" asks for one again.
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         showPoint(latLng, null);
     }
 

@@ -128,7 +128,7 @@ public class GoogleMapsSearchActivityTest {
     }
 
     @Test
-    public void theFirstFixShowsTheEarlierPointTheCallerSentALaterOneTheFix() {
+    public void theFirstFixShowsTheEarlierPointTheCallerSentALaterOneTheFixUnlessATapCameFirst() {
         GoogleMapsSearchActivity screen = start(new Intent().putExtra("longitude", "121.4764")
                 .putExtra("latitude", "31.2359").putExtra("address", "上次的地点"), true);
         fix(screen, 39.9343, 116.4544);
@@ -138,5 +138,10 @@ public class GoogleMapsSearchActivityTest {
         screen.findViewById(R.id.tv_get_location).performClick();
         fix(screen, 39.9343, 116.4544);
         assertEquals("116.4544", text(screen, R.id.tv_jingdu));
+
+        screen.findViewById(R.id.tv_get_location).performClick();
+        map(screen).performMapClick(new LatLng(31.0, 121.0));
+        fix(screen, 39.9343, 116.4544);
+        assertEquals("121.0", text(screen, R.id.tv_jingdu));
     }
 }
