@@ -17,6 +17,7 @@ public class ProcessRunnable implements Runnable, CameraSource.NewFrameListener 
     private final Object lock = new Object();
     private byte[] frame;
     private int lastMarker = -1;
+    private boolean pausedBefore = false;
 
     public ProcessRunnable(long hiar, long gallery, ProcessListener processListener) {
         this.hiar = hiar;
@@ -77,7 +78,13 @@ public class ProcessRunnable implements Runnable, CameraSource.NewFrameListener 
     }
 
     public void onPause() {
+        pausedBefore = pause;
         setPause(true);
+    }
+
+    /** Undoes the last onPause: recognition goes on unless it was paused already. */
+    public void onResume() {
+        setPause(pausedBefore);
     }
 
     public void setPause(boolean pause) {

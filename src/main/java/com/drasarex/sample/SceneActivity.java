@@ -843,8 +843,8 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
     }
 
     /**
-     * Leaving the screen stops all playback and pauses recognition. onResume does not restart
-     * recognition; it only resets the engine.
+     * Leaving the screen stops all playback and pauses recognition. onResume restarts recognition
+     * unless it was already paused before, and resets the engine.
      */
     @Override
     protected void onPause() {
@@ -863,6 +863,7 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
     @Override
     protected void onResume() {
         super.onResume();
+        processRunnable.onResume();
         myGLSurfaceView.resetEngine();
     }
 
@@ -1021,12 +1022,15 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
 
     class AddModelTask extends AsyncTask {
         /**
-         * Marks the key gallery ready and starts the frame-processing thread. This runs even when
-         * doInBackground returned early, so processing starts with no markers added when the key
-         * directory is unset or unreadable.
+         * Marks the key gallery ready and starts the frame-processing thread, unless onDestroy
+         * already dropped it. This runs even when doInBackground returned early, so processing
+         * starts with no markers added when the key directory is unset or unreadable.
          */
         @Override
         protected void onPostExecute(Object o) {
+            if (processThread == null) {
+                return;
+            }
             isReady = true;
             processThread.start();
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.drasarex.R;
+import com.drasarex.sdk.camera.CameraSource;
 import com.drasarex.sdk.core.HiarqMarkerInfo;
 import com.drasarex.sdk.core.NativeInterface;
 import com.drasarex.sdk.utils.FileUtil;
@@ -32,10 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -233,6 +238,35 @@ public class SceneActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.rg_menu));
         assertEquals(View.GONE, visibility(R.id.introduction_layout));
         assertEquals(View.GONE, visibility(R.id.video_layout));
+    }
+
+    @Test
+    public void cameraSetupAndScanningAfterTheBackground() throws Exception {
+        open();
+        // the first surface change picks the engine's preview size
+        CameraSource.Instance().openCamera(1);
+        ((GLSurfaceView.Renderer) scene.myGLSurfaceView.getProcessListener()).onSurfaceChanged(null, 480, 800);
+        CameraSource.Instance().closeCamera();
+        controller.pause().stop().restart().start().resume();
+        scene.processRunnable.onNewFrame("..6DM3 ENGINE POSTER..".getBytes("UTF-8"), 4, 4);
+        awaitPanel("简介");
+    }
+
+    @Test
+    public void leavingBeforeTheMarkersAreLoadedDoesNotCrash() throws Exception {
+        final ArrayList<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                loads.add(task);
+            }
+        });
+        SceneActivity.mParam.initWithRootPath(ROOT + "model/");
+        controller = Robolectric.buildActivity(SceneActivity.class).setup();
+        scene = controller.get();
+        controller.pause().stop().destroy();
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(scene.processThread);
     }
 
     private static void write(String path, String text) throws Exception {
