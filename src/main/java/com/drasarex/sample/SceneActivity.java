@@ -89,6 +89,7 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
     private LinearLayout scanLayout, cameraLayout;
     FrameLayout frameLayout;
     private ScanView scanView;
+    private ObjectAnimator alpha, move;
     ProcessRunnable processRunnable;
     private HiARToolkit toolkit;
     Thread processThread;
@@ -330,15 +331,15 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
 
     @Override
     public void engine2Camera(final boolean inCamera, final float[] euler) {
-        // Entering camera view hides the reset prompt once on the transition. lastState is updated
-        // inside the posted runnable, so several callbacks can post the hide before it changes.
+        // Entering camera view hides the reset prompt once on the transition. lastState is only
+        // updated on the engine's thread, before the hide is posted.
         if (inCamera && lastState != inCamera){
+            lastState = inCamera;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     resetLayout.setVisibility(View.GONE);
                     arrow.setVisibility(View.GONE);
-                    lastState = inCamera;
                 }
             });
         }
@@ -747,13 +748,13 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
         scanLayout.setVisibility(View.VISIBLE);
         // Both loops run for 4 s with matching keyframes: the text fades in while the mascot
         // slides in from 240 px, they hold, then both leave together.
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(scanText1, "alpha", 0f, 1f, 1f, 0f);
+        alpha = ObjectAnimator.ofFloat(scanText1, "alpha", 0f, 1f, 1f, 0f);
         alpha.setDuration(4000);
         alpha.setInterpolator(new FastOutSlowInInterpolator());
         alpha.setRepeatCount(ObjectAnimator.INFINITE);
         alpha.start();
 
-        ObjectAnimator move = ObjectAnimator.ofFloat(mascot, "translationX", 240f, 0f, 0f, 240f);
+        move = ObjectAnimator.ofFloat(mascot, "translationX", 240f, 0f, 0f, 240f);
         move.setDuration(4000);
         move.setInterpolator(new FastOutSlowInInterpolator());
         move.setRepeatCount(ObjectAnimator.INFINITE);
@@ -878,6 +879,8 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
         MediaPlayerInstance.getInstance().destroy();
         myGLSurfaceView.destroy();
         resetView.onDestroy();
+        alpha.cancel();
+        move.cancel();
         if (exoPlayer != null) {
             exoPlayer.stop();
             exoPlayer.release();

@@ -321,9 +321,9 @@ public class GameView extends GLSurfaceView {
                         } else {
                             rotateZ = false;
                         }
-                        needRota = true;
                         modelRotaZ = rotaZ;
                         modelRotateX = rotaX;
+                        needRota = true;
                         oldTime = event.getEventTime();
                         oldX = event.getX();
                         oldY = event.getY();
@@ -355,7 +355,7 @@ public class GameView extends GLSurfaceView {
     private long oldTime;
     private float modelScale = 0f;
     private boolean needScale = false;
-    private boolean needRota = false;
+    private volatile boolean needRota = false;
     private boolean needTrans = false;
     private float modelTransX = 0f;
     private float modelTransY = 0f;

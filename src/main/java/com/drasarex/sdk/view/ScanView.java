@@ -164,6 +164,7 @@ public class ScanView extends View  {
      */
     public void setLaserGridLineResId(int laserGridLineResId){
         this.laserLineResId = laserGridLineResId;
+        laserLineBitmap = null;
         isLaserGridLine = true;
     }
 
