@@ -573,7 +573,6 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
             saveLayout.setVisibility(View.VISIBLE);
             if (lan == 1) {
                 saveBtn.setText(getString(R.string.sure_en));
-                saveBtn.setText(getString(R.string.sure_en));
                 saveTv.setText(getString(R.string.save_success_en));
             } else {
                 saveBtn.setText(getString(R.string.sure_cn));

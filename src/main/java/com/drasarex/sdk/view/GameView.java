@@ -141,8 +141,6 @@ public class GameView extends GLSurfaceView {
             mWidth = width;
             mHeight = height;
             Util.Instance().setScreenSize(width, height);
-            mWidth = width;
-            mHeight = height;
             if (!cameraHasConfig) {
                 RendererController.Instance().configScreen(width, height);
                 // The engine returns the index of its preferred preview size.

@@ -175,7 +175,6 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
                 arrayList.clear();
                 adapter.notifyDataSetChanged();
                 mLlLocation.setVisibility(isHideTitle ? View.GONE : View.VISIBLE);
-                return;
             }
         });
         btn.setOnClickListener(new View.OnClickListener() {
@@ -397,8 +396,8 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         }
         List<PoiItem> items = poiResult.getPois();
 
-        Log.d("gaodeDemo", items.size() + "");
-        Log.d("gaodeDemo", arrayList.size() + "");
+        Log.d(TAG, items.size() + "");
+        Log.d(TAG, arrayList.size() + "");
 
         arrayList.clear();
         selectIndex = -1;
@@ -628,10 +627,9 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         //设置缩放级别
         aMap.moveCamera(CameraUpdateFactory.zoomTo(aMap.getMaxZoomLevel() - 1.0f));
 
-        String id = location.toString();
         // Splits a toString() like "a=1#b=2" into map entries. Pieces without "=" are skipped, and
         // later keys overwrite earlier ones.
-        String[] split = id.split("#");
+        String[] split = location.toString().split("#");
 
         for (String s : split) {
             String[] ss = s.split("=");

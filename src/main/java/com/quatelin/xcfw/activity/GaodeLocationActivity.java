@@ -93,12 +93,10 @@ public class GaodeLocationActivity extends GrBaseActivity {
                     intent1.putExtra("params", (Serializable) params);
                     startActivity(intent1);
                 } else {
-                    MyApplication gd = (MyApplication) getApplication();
                     MyApplication.startLocationGD(null,params,0);
                 }
             } else{
                 // Without flag, tracking is stopped and none of the parameters are used.
-                MyApplication gd = (MyApplication) getApplication();
                 MyApplication.stopLocationGD();
             }
         }

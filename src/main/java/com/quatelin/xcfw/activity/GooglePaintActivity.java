@@ -326,8 +326,7 @@ public class GooglePaintActivity extends GrBaseActivity implements
         // The lines are drawn, and live fixes asked for, once the map is here.
         if (look == 0) {
             initLines();
-            MyApplication   application = (MyApplication) getApplication();
-                application.startLocationGD(this,map,againMap);
+            MyApplication.startLocationGD(this,map,againMap);
         }else{
             initNetLines();
         }

@@ -141,7 +141,7 @@ public class JumpToActivity extends GrBaseActivity {
 
     private void prepareData() {
 
-        String outputFolderPath = Environment.getExternalStorageDirectory() + java.io.File.separator + "6dm3" + java.io.File.separator;
+        String outputFolderPath = Environment.getExternalStorageDirectory() + File.separator + "6dm3" + File.separator;
         file = new File("/sdcard/6dm3/");
         if (!file.exists()) {
             FileTask ts = new FileTask();

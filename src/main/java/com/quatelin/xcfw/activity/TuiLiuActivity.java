@@ -30,8 +30,6 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 视频推流
@@ -164,10 +162,9 @@ public class TuiLiuActivity extends GrBaseActivity implements View.OnClickListen
      * asynchronous and its result never changes UI state.
      */
     private void startLive (boolean isTuiliu){
-        OkHttpClient tuiliuLiveSto =new OkHttpClient();
+        OkHttpClient client =new OkHttpClient();
         final String tuiliuLiveUrl;
-        final String mediaType = "application/x-www-form-urlencoded; charset=UTF-8";
-        MediaType mediaTypee=MediaType.parse(mediaType);
+        MediaType mediaType=MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8");
         String liveServer = PreferenceManager.getDefaultSharedPreferences(this).getString("live_server", "http://203.0.113.10:9811");
         if (isTuiliu){
             tuiliuLiveUrl=liveServer+"/api/service/livestop";
@@ -175,17 +172,13 @@ public class TuiLiuActivity extends GrBaseActivity implements View.OnClickListen
             tuiliuLiveUrl=liveServer+"/api/service/livestart";
         }
 
-        Map<String,String> params=new HashMap<String, String>();
-        params.put("sid",sid);
-        params.put("bill_id",bill_id);
-        params.put("bill_uuid",bill_uuid);
         // Values are joined without URL encoding. A null field is sent as the text "null", e.g.
         // "sid=null&bill_id=7&bill_uuid=ab".
         final String body ="sid="+sid+"&bill_id="+bill_id+"&bill_uuid="+bill_uuid;
-        RequestBody request=RequestBody.create(mediaTypee,body);
-        Request requests=new Request.Builder().url(tuiliuLiveUrl).post(request)
+        RequestBody requestBody=RequestBody.create(mediaType,body);
+        Request request=new Request.Builder().url(tuiliuLiveUrl).post(requestBody)
                 .build();
-        tuiliuLiveSto.newCall(requests).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
             }

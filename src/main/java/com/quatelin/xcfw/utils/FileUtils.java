@@ -53,8 +53,7 @@ public class FileUtils {
 
                     // Copies in 1 KB chunks; both streams are closed even if a read or write throws.
                     try (FileInputStream fis = new FileInputStream(temp);
-                         FileOutputStream fos = new FileOutputStream(newPath + "/" +
-                            (temp.getName()).toString())) {
+                         FileOutputStream fos = new FileOutputStream(newPath + "/" + temp.getName())) {
                         byte[] b = new byte[1024];
                         int len;
                         while ((len = fis.read(b)) != -1) {
