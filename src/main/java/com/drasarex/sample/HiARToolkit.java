@@ -21,7 +21,7 @@ public class HiARToolkit {
         return instance;
     }
 
-    public void destory() {
+    public void destroy() {
         activity = null;
         gameIsShot = false;
         if (gameBitmap != null) {

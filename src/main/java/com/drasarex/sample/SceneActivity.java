@@ -68,7 +68,7 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
     private RadioGroup rg_menu;
     private ImageView iv_camera, arrow, mascot, closeIntroduction, logo;
     private ImageButton resetBtn, ib_camera, ib_menu, ibCloseVideo, ib_volume, ib_save;
-    private RadioButton rb_enconomy, rb_quality, rb_guard, rb_oil, rb_green, rb_hide;
+    private RadioButton rb_economy, rb_quality, rb_guard, rb_oil, rb_green, rb_hide;
     private FrameLayout introductionLayout, videoLayout, topLayout, resetLayout;
     private Bitmap saveBitmap;
     private RelativeLayout saveLayout;
@@ -160,8 +160,8 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
         rg_menu.setVisibility(View.VISIBLE);
         // lan 1 is English. Its longer labels get a smaller text size so that they fit.
         if (lan == 1) {
-            rb_enconomy.setTextSize(9);
-            rb_enconomy.setText(R.string.economy_en);
+            rb_economy.setTextSize(9);
+            rb_economy.setText(R.string.economy_en);
             rb_guard.setTextSize(9);
             rb_guard.setText(R.string.guard_en);
             rb_quality.setTextSize(9);
@@ -171,8 +171,8 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
             rb_green.setTextSize(9);
             rb_green.setText(R.string.green_en);
         } else {
-            rb_enconomy.setTextSize(12);
-            rb_enconomy.setText(R.string.economy_cn);
+            rb_economy.setTextSize(12);
+            rb_economy.setText(R.string.economy_cn);
             rb_guard.setTextSize(12);
             rb_guard.setText(R.string.guard_cn);
             rb_quality.setTextSize(12);
@@ -424,7 +424,7 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
                         scanView.setVisibility(View.GONE);
                         scanLayout.setVisibility(View.GONE);
                     } else if (index.equals("video1")){
-                        rb_enconomy.setChecked(true);
+                        rb_economy.setChecked(true);
                     } else if (index.equals("video2")){
                         rb_quality.setChecked(true);
                     } else if (index.equals("video3")){
@@ -482,7 +482,7 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
     private void initView() {
         rg_menu = (RadioGroup) findViewById(R.id.rg_menu);
         rb_hide = (RadioButton) findViewById(R.id.rb_hide);
-        rb_enconomy = (RadioButton) findViewById(R.id.rb_fuel);
+        rb_economy = (RadioButton) findViewById(R.id.rb_fuel);
         rb_guard = (RadioButton) findViewById(R.id.rb_security);
         rb_quality = (RadioButton) findViewById(R.id.rb_reliable);
         rb_oil = (RadioButton) findViewById(R.id.rb_oil);
@@ -900,7 +900,7 @@ public class SceneActivity extends Activity implements View.OnClickListener, Rad
         }
         CameraSource.Instance().setNewFrameListener(null);
         if (toolkit != null) {
-            toolkit.destory();
+            toolkit.destroy();
         }
         ListenerManager.getInstance().removeEnginePositionListener(this);
         ListenerManager.getInstance().removeModelShowListener(this);

@@ -67,7 +67,7 @@ public class CameraView extends GLSurfaceView {
         private boolean cameraHasConfig = false;
 
         @Override
-        public void onSurfaceCreated(GL10 gl, EGLConfig cnfig) {
+        public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             RendererController.Instance().init();
         }
 

@@ -129,7 +129,7 @@ public class GameView extends GLSurfaceView {
         private boolean cameraHasConfig = false;
 
         @Override
-        public void onSurfaceCreated(GL10 gl, EGLConfig cnfig) {
+        public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
             RendererController.Instance().init();
         }

@@ -64,7 +64,7 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
 
     ArrayList<PoiItem> arrayList;
 
-    MyAdpter adapter;
+    MyAdapter adapter;
 
     private MapView mMapView = null;
     private AMap aMap;
@@ -127,7 +127,7 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         address = intent.getStringExtra("address");
 
         findAllView();
-        setAllViewOnclickLinster();
+        setAllViewOnclickListener();
 
         // MapView must get onCreate before getMap() is used in initAMap.
         mMapView.onCreate(savedInstanceState);
@@ -147,7 +147,7 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         back = (ImageView) findViewById(io.dcloud.R.id.back);
         listView = (ListView) findViewById(R.id.ll);
         arrayList = new ArrayList<PoiItem>();
-        adapter = new MyAdpter();
+        adapter = new MyAdapter();
         listView.setAdapter(adapter);
         title=(TextView)findViewById(io.dcloud.R.id.title);
         myHandler=new MyHandler();
@@ -160,7 +160,7 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         mLlLocation = (LinearLayout) findViewById(R.id.ll_location);
     }
 
-    void setAllViewOnclickLinster() {
+    void setAllViewOnclickListener() {
 
         searchIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,7 +408,7 @@ public class GaoDeMapSearchActivity extends GrBaseActivity implements
         myHandler.sendEmptyMessage(1);
     }
 
-    class MyAdpter extends BaseAdapter {
+    class MyAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

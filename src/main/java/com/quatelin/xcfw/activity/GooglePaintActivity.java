@@ -73,7 +73,7 @@ public class GooglePaintActivity extends GrBaseActivity implements
     /**
      * 设备默认位置-- 北京天安门
      */
-    private static final LatLng mDeafultLocation = new LatLng(39.9, 116.39);
+    private static final LatLng mDefaultLocation = new LatLng(39.9, 116.39);
     /*
     When the google places api search the places near you , the result is a several number
     MAX_LIKELYPLACE_NUMBER is yourself definition to limit the max number of LIKELYPLACENUMBER
@@ -136,7 +136,7 @@ public class GooglePaintActivity extends GrBaseActivity implements
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                pint();
+                paint();
             }
         };
 
@@ -437,7 +437,7 @@ public class GooglePaintActivity extends GrBaseActivity implements
                     }
                     allList.add(latLngs);
                 }
-                pintAll(allList);
+                paintAll(allList);
             }
 
             @Override
@@ -459,7 +459,7 @@ public class GooglePaintActivity extends GrBaseActivity implements
         });
     }
 
-    private void pintAll(final ArrayList<List<LatLng>> allLatLngs) {
+    private void paintAll(final ArrayList<List<LatLng>> allLatLngs) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -484,7 +484,7 @@ public class GooglePaintActivity extends GrBaseActivity implements
         });
     }
 
-    private void pint() {
+    private void paint() {
         if (latLngs.size() < 1) {
             return;
         }

@@ -177,7 +177,7 @@ public class GrGuideActivity extends GrBaseActivity implements View.OnClickListe
      * makes sure the assets are on storage.
      */
     private void checkAfter() {
-        initEven();
+        initEvent();
         prepareData();
     }
 
@@ -231,7 +231,7 @@ public class GrGuideActivity extends GrBaseActivity implements View.OnClickListe
         }
     }
 
-    private void initEven() {
+    private void initEvent() {
         findViewById(R.id.btn_ar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Checked at tap time because the copy may have failed; a missing model folder

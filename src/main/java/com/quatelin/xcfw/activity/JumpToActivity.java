@@ -96,13 +96,13 @@ public class JumpToActivity extends GrBaseActivity {
     }
 
     /**
-     * initEven needs the model files to exist already. prepareData runs afterwards and starts
+     * initEvent needs the model files to exist already. prepareData runs afterwards and starts
      * FileTask in the background when the folder is missing, so the toast asks the user to enter
      * again.
      */
     private void checkAfter() {
         // 加载AR资源
-        initEven();
+        initEvent();
         prepareData();
     }
 
@@ -153,7 +153,7 @@ public class JumpToActivity extends GrBaseActivity {
         }
     }
 
-    private void initEven() {
+    private void initEvent() {
 
         String rootPath = "/sdcard/6dm3/model" + File.separator;
         File file = new File(rootPath);

@@ -76,7 +76,7 @@ public class PaintActivity extends GrBaseActivity implements LocationCallBack {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                pint();
+                paint();
             }
         };
 
@@ -125,7 +125,7 @@ public class PaintActivity extends GrBaseActivity implements LocationCallBack {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pintAll(allList);
+                        paintAll(allList);
                     }
                 });
             }
@@ -142,7 +142,7 @@ public class PaintActivity extends GrBaseActivity implements LocationCallBack {
         });
     }
 
-    private void pintAll(ArrayList<List<LatLng>> allLatLngs) {
+    private void paintAll(ArrayList<List<LatLng>> allLatLngs) {
         aMap.clear();
         for (int i = 0; i < allLatLngs.size(); i++) {
             //起点为蓝色  终点为红色
@@ -161,7 +161,7 @@ public class PaintActivity extends GrBaseActivity implements LocationCallBack {
         }
     }
 
-    private void pint() {
+    private void paint() {
         if (latLngs.size() < 1) {
             return;
         }
