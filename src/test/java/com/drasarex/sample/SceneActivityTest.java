@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the AR scene as the menu opens it, after the assets were copied to /sdcard/6dm3/. */
+/** The AR scene as the menu opens it, after the assets were copied to /sdcard/6dm3/. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class SceneActivityTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 (menu button btn_ar) and J13 (an outside caller's type "AR" + arpath). */
+/** AR from the menu button btn_ar and from an outside caller's type "AR" + arpath. */
 @RunWith(RobolectricTestRunner.class)
 public class ArEntryTest {
     private static final String FAILED = "资源加载失败,请重新进入加载资源";

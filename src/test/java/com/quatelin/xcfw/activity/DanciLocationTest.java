@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: one-shot location on Gaode and on Google, from the menu. */
+/** One-shot location on Gaode and on Google, from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DanciLocationTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: place picking on the Gaode map, opened from the menu (request 1), result logged by the menu. */
+/** Place picking on the Gaode map, opened from the menu (request 1), result logged by the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GaoDeMapSearchActivityTest {
     static final String WANGJING = "北京市朝阳区望京街9号望京晨光咖啡";

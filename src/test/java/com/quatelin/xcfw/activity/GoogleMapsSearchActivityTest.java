@@ -37,7 +37,7 @@ import static com.quatelin.xcfw.activity.GaoDeMapSearchActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: place picking on the Google map, opened from the menu (request 2), result logged by the menu. */
+/** Place picking on the Google map, opened from the menu (request 2), result logged by the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapsSearchActivityTest {
 

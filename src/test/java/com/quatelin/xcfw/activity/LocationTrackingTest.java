@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 GaodeLocationActivity, J5 the tracking behind it, J8 its Google twin. */
+/** GaodeLocationActivity, the tracking behind it, and its Google twin. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingTest {
     private Application app;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 PaintActivity / RoteActivity (map2d) and J7 GooglePaintActivity / RodeMapsActivity. */
+/** PaintActivity / RoteActivity (map2d) and GooglePaintActivity / RodeMapsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackScreensTest {
     private Application app;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** J2: live push from an outside caller's Intent and from the menu, reported to the backend. */
+/** Live push from an outside caller's Intent and from the menu, reported to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class TuiLiuActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: an AR package zip is extracted, copied to 6dm3, logged and deleted. */
+/** An AR package zip is extracted, copied to 6dm3, logged and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipUtilsTest {
     @Rule
